@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface AudioFocusListener {
+    void onGainedAudioFocus();
+
+    void onLostAudioFocus();
+
+    void onTransientLossAudioFocus(boolean canDuck);
+}
