@@ -55,13 +55,11 @@ public class AppLauncher {
     public XSingleRadioMainActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         activity = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup();
-        advance(0);
         return activity.get();
     }
 
     /** Runs what is due on the main looper and the service intents the app started. */
     public void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         for (int round = 0; round < 5; round++) {
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 if (service == null) {
@@ -75,7 +73,7 @@ public class AppLauncher {
                 service = null;
                 reportRunning(false);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? millis : 0));
         }
     }
 

@@ -528,6 +528,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            playState = STATE_ERROR;
             stopWithBroadcast();
         }
     }
@@ -569,9 +570,10 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     public void onGainedAudioFocus() {
         try {
             requestAudioFocus();
-            // Resumes only a pause caused by focus loss: onLostAudioFocus toggles without setting
-            // wasPaused.
-            if (playState == STATE_PAUSED && !wasPaused) {
+            // Resumes only a pause caused by focus loss (onLostAudioFocus toggles without setting
+            // wasPaused), and brings a ducked player back to full volume.
+            if (playState == STATE_PLAYING || (playState == STATE_PAUSED && !wasPaused)) {
+                playState = STATE_PLAYING;
                 resumePlayback();
                 updateNotification();
             }
