@@ -118,7 +118,7 @@ public class StreamPlayer {
             int metaInt = connection.getHeaderFieldInt("icy-metaint", 0);
             if (metaInt > 0 && !released) readMetaBlocks(connection.getInputStream(), metaInt);
             connection.disconnect();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             DebugLog.logD("StreamPlayer", "metadata stopped: " + ex);
         }
     }

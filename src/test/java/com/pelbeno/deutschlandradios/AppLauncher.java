@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -43,45 +45,61 @@ public class AppLauncher {
     public void run() throws InterruptedException {
         start();
         String shown = "";
-        for (long end = System.nanoTime() + Integer.getInteger("seconds", 20) * 1_000_000_000L; System.nanoTime() < end; ) {
-            advance(100);
+        long started = System.nanoTime(), startedUptime = SystemClock.uptimeMillis();
+        while (System.nanoTime() - started < Integer.getInteger("seconds", 20) * 1_000_000_000L) {
             Thread.sleep(100);
+            advance((System.nanoTime() - started) / 1_000_000 - (SystemClock.uptimeMillis() - startedUptime));
             String now = describe();
             if (!now.equals(shown)) System.out.println(shown = now);
         }
     }
 
-    /** Tells the MediaPlayer stand-in to accept any stream and opens the launcher screen. */
+    /**
+     * Tells the MediaPlayer stand-in to accept any stream and opens the launcher screen. Frames are
+     * drawn only as the clock moves, so the screen's endless animations don't run it forward.
+     */
     public XSingleRadioMainActivity start() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         activity = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup();
         return activity.get();
     }
 
-    /** Runs what is due on the main looper and the service intents the app started. */
+    /**
+     * Moves the clock frame by frame, running what is due on the main looper and the service
+     * intents the app started; at least three frames, which let the messages queued behind a
+     * layout pass run.
+     */
     public void advance(long millis) {
-        for (int round = 0; round < 5; round++) {
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (service == null) {
-                    service = Robolectric.buildService(YPYStreamService.class, intent).create();
-                    reportRunning(true);
-                }
-                service.withIntent(intent).startCommand(0, ++startId);
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int frame = 0; frame < 3 || SystemClock.uptimeMillis() < end; frame++) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+        runStartedServices();
+    }
+
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(YPYStreamService.class, intent).create();
+                reportRunning(true);
             }
-            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-                reportRunning(false);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? millis : 0));
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+            reportRunning(false);
         }
     }
 
-    /** Advances in steps of 10 ms, letting background threads run, until the condition holds or 10 s pass. */
+    /** Advances, letting background threads run, until the condition holds or 10 s pass. */
     public boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            advance(10);
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            advance(0);
         }
         return condition.getAsBoolean();
     }

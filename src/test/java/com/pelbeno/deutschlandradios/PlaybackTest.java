@@ -38,6 +38,7 @@ public class PlaybackTest extends RadioTestCase {
 
     @Test
     public void playFromTheScreenLoadsThenPlaysAndTheNotificationNamesTheStation() {
+
         assertTrue(events().indexOf(".action.ACTION_LOADING") < events().indexOf(".action.ACTION_PLAY"));
         assertEquals(R.drawable.ic_pause_white_36dp, resourceOf(content.fbPlay.getDrawable()));
         assertNotEquals(View.VISIBLE, content.progressLoading.getVisibility());

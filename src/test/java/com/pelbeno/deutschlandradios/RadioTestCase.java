@@ -8,7 +8,10 @@ import android.graphics.drawable.Drawable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -21,7 +24,7 @@ import unnamed.PlaybackManager;
 import unnamed.SingleRadioMainBinding;
 
 /** Opens the app through its start, with the stand-in server on the port the app's data names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RadioTestCase.Runner.class)
 public abstract class RadioTestCase {
     protected final AppLauncher host = new AppLauncher();
     protected XSingleRadioMainActivity screen;
@@ -59,6 +62,18 @@ public abstract class RadioTestCase {
             if (intent.hasExtra("KEY_ACTION")) events.add(intent.getStringExtra("KEY_ACTION"));
         }
         return events;
+    }
+
+    /** Keeps the stand-in server out of Robolectric's sandbox, whose clock is not the server's. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("radioserver").build();
+        }
     }
 
     protected static int resourceOf(Drawable drawable) {
