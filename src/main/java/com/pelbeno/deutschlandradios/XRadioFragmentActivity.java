@@ -130,7 +130,8 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends Acti
      */
     public void checkAppState() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if (SleepTimerSettings.isRunning(this) && networkCallback == null) {
+        boolean running = SleepTimerSettings.isRunning(this);
+        if (running && networkCallback == null) {
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onLost(Network network) {
@@ -138,7 +139,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBinding> extends Acti
                 }
             };
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
-        } else if (!SleepTimerSettings.isRunning(this) && networkCallback != null) {
+        } else if (!running && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
         }
