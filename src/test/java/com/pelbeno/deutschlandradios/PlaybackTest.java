@@ -26,7 +26,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
+import unnamed.ExecutorProvider;
 import unnamed.PlaybackManager;
 
 public class PlaybackTest extends RadioTestCase {
@@ -64,6 +67,26 @@ public class PlaybackTest extends RadioTestCase {
         click(R.id.btn_stop);
         assertNull(host.service);
         assertEquals(".action.ACTION_STOP", events().get(events().size() - 1));
+        assertFalse(PlaybackManager.getInstance().hasPlayer());
+    }
+
+    @Test
+    public void aStopWhileTheStreamIsLoadingLeavesNoPlayer() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        ExecutorService playerExecutor = ExecutorProvider.getInstance().getPlayerExecutor();
+        playerExecutor.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        screen.playModel(PlaybackManager.getInstance().getCurrentRadio());
+        host.advance(0);
+        Thread.sleep(200); // the stream's link is handed to the held player executor
+        screen.sendMusicAction(".action.ACTION_STOP");
+        host.advance(0);
+        loading.countDown();
+        playerExecutor.submit(() -> { }).get();
         assertFalse(PlaybackManager.getInstance().hasPlayer());
     }
 

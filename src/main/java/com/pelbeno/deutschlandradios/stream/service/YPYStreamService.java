@@ -474,7 +474,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * With isReset false, playState is kept, so that COMPLETE and NETWORK_ERROR survive the
      * release.
      */
-    private void releasePlayer(boolean isReset) {
+    private synchronized void releasePlayer(boolean isReset) {
         try {
             resetCountState();
             if (streamPlayer != null) {
@@ -517,7 +517,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         ExecutorProvider.getInstance().getNetworkExecutor().execute(() -> fetchCoverArt(songName, artistName, trackInfo));
     }
 
-    private void prepareStream(String url) {
+    private synchronized void prepareStream(String url) {
+        // A stop while the link was loading has cleared isStarting and released the player, so
+        // no player is created for it.
+        if (!isStarting && playState == STATE_STOPPED) {
+            return;
+        }
         createPlayer();
         try {
             // If createPlayer failed, the player may be null and preparation is skipped.
