@@ -111,12 +111,17 @@ public class AppLauncher {
         shadowOf(manager).setServices(running ? Collections.singletonList(info) : Collections.emptyList());
     }
 
-    /** The notification's text in the given view, or null without a notification. */
-    public String notificationText(int viewId) {
+    /** The notification's view with the given id, or null without a notification. */
+    public View notificationView(int viewId) {
         Notification notification = service != null ? shadowOf(service.get()).getLastForegroundNotification() : null;
         if (notification == null) return null;
-        View view = notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
-        return ((TextView) view.findViewById(viewId)).getText().toString();
+        return notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(viewId);
+    }
+
+    /** The notification's text in the given view, or null without a notification. */
+    public String notificationText(int viewId) {
+        View view = notificationView(viewId);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     private String describe() {

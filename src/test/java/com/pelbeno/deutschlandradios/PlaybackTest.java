@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.pelbeno.deutschlandradios.model.RadioModel;
 import com.pelbeno.deutschlandradios.stream.service.YPYIntentReceiver;
@@ -91,8 +89,7 @@ public class PlaybackTest extends RadioTestCase {
     }
 
     private void click(int buttonId) {
-        Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
-        notification.contentView.apply(screen, new FrameLayout(screen)).findViewById(buttonId).performClick();
+        host.notificationView(buttonId).performClick();
         host.advance(0);
     }
 
