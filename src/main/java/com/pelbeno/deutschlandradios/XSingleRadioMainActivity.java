@@ -68,9 +68,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         // Volume views are mirrored in RTL so low and high volume keep their sides relative to the
         // bar.
         super.setUpRtlLayout();
-        ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setScaleX(-1);
-        ((SingleRadioMainBinding) viewBinding).content.imgVolumeDown.setScaleX(-1);
-        ((SingleRadioMainBinding) viewBinding).content.imgVolumeUp.setScaleX(-1);
+        viewBinding.content.seekBarVolume.setScaleX(-1);
+        viewBinding.content.imgVolumeDown.setScaleX(-1);
+        viewBinding.content.imgVolumeUp.setScaleX(-1);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         updateSocialLinks();
 
         // Eq bar
-        ((SingleRadioMainBinding) viewBinding).content.equalizer.setAnimationDuration(2000);
-        ((SingleRadioMainBinding) viewBinding).content.equalizer.stopBars();
+        viewBinding.content.equalizer.setAnimationDuration(2000);
+        viewBinding.content.equalizer.stopBars();
 
         // Volume seek bar
-        ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setOnSeekChangeListener(new SeekChangeListener(){
+        viewBinding.content.seekBarVolume.setOnSeekChangeListener(new SeekChangeListener(){
             @Override
             public void onStartTracking(IndicatorSeekBar seekBar) {
             }
@@ -182,7 +182,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             // The content and root backgrounds are made transparent so the full background image
             // can show through.
             if (this.fullBgFlag == 1) {
-                ((SingleRadioMainBinding) viewBinding).content.layoutBg.setBackgroundColor(Color.TRANSPARENT);
+                viewBinding.content.layoutBg.setBackgroundColor(Color.TRANSPARENT);
                 if (null != rootLayout) rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception ex) {
@@ -191,13 +191,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     private void setClickListeners() {
-        ((SingleRadioMainBinding) viewBinding).content.fbPlay.setOnClickListener(this);
+        viewBinding.content.fbPlay.setOnClickListener(this);
 
-        ((SingleRadioMainBinding) viewBinding).content.btnFacebook.setOnClickListener(this);
-        ((SingleRadioMainBinding) viewBinding).content.btnInstagram.setOnClickListener(this);
-        ((SingleRadioMainBinding) viewBinding).content.btnWebsite.setOnClickListener(this);
-        ((SingleRadioMainBinding) viewBinding).content.btnTwitter.setOnClickListener(this);
-        ((SingleRadioMainBinding) viewBinding).content.btnShare.setOnClickListener(this);
+        viewBinding.content.btnFacebook.setOnClickListener(this);
+        viewBinding.content.btnInstagram.setOnClickListener(this);
+        viewBinding.content.btnWebsite.setOnClickListener(this);
+        viewBinding.content.btnTwitter.setOnClickListener(this);
+        viewBinding.content.btnShare.setOnClickListener(this);
     }
 
     private void togglePlayback() {
@@ -216,7 +216,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 // Any earlier spin is cancelled and dropped first, so repeated PLAY broadcasts
                 // never stack two animations on the same view.
                 if (null != rotateAnimation) {
-                    ((SingleRadioMainBinding) viewBinding).content.imgCover.clearAnimation();
+                    viewBinding.content.imgCover.clearAnimation();
                     rotateAnimation.cancel();
                     rotateAnimation = null;
                 }
@@ -240,7 +240,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 };
                 rotateAnimation.setDuration(180000);
                 rotateAnimation.setRepeatCount(1000);
-                ((SingleRadioMainBinding) viewBinding).content.imgCover.startAnimation(rotateAnimation);
+                viewBinding.content.imgCover.startAnimation(rotateAnimation);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -250,7 +250,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     private void stopRotation() {
         try {
             if (null != rotateAnimation) {
-                ((SingleRadioMainBinding) viewBinding).content.imgCover.clearAnimation();
+                viewBinding.content.imgCover.clearAnimation();
                 rotateAnimation.cancel();
                 rotateAnimation = null;
             }
@@ -264,14 +264,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         // These player types must match the circle list in loadCoverArt, so the placeholder and
         // the loaded image share the same shape.
         if (playerType == 2 || playerType == 3 || playerType == 5 || playerType == 6) {
-            ((SingleRadioMainBinding) viewBinding).content.imgCover.setImageResource(R.drawable.ic_big_circle_img_default);
+            viewBinding.content.imgCover.setImageResource(R.drawable.ic_big_circle_img_default);
         } else {
-            ((SingleRadioMainBinding) viewBinding).content.imgCover.setImageResource(R.drawable.ic_big_rect_img_default);
+            viewBinding.content.imgCover.setImageResource(R.drawable.ic_big_rect_img_default);
         }
 
         // Reset Full Bg Image
-        ((SingleRadioMainBinding) viewBinding).imgFullBg.setImageResource(R.drawable.background_transparent);
-        ((SingleRadioMainBinding) viewBinding).layoutFullBg.setVisibility(View.GONE);
+        viewBinding.imgFullBg.setImageResource(R.drawable.background_transparent);
+        viewBinding.layoutFullBg.setVisibility(View.GONE);
     }
     private void updateSocialLinks() {
         try {
@@ -282,16 +282,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 loadCoverArt(model.getArtWork(urlEndPoint));
 
                 String url = model.getUrlFacebook();
-                ((SingleRadioMainBinding) viewBinding).content.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                viewBinding.content.layoutFacebook.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                 url = model.getUrlTwitter();
-                ((SingleRadioMainBinding) viewBinding).content.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                viewBinding.content.layoutTwitter.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                 url = model.getUrlWebsite();
-                ((SingleRadioMainBinding) viewBinding).content.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                viewBinding.content.layoutWebsite.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
 
                 url = model.getUrlInstagram();
-                ((SingleRadioMainBinding) viewBinding).content.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
+                viewBinding.content.layoutInstagram.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -303,11 +303,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         try {
             // A non-positive remaining time hides the label and resets its text to "00:00".
             if (millis > 0) {
-                ((SingleRadioMainBinding) viewBinding).content.tvSleepTimer.setVisibility(View.VISIBLE);
-                ((SingleRadioMainBinding) viewBinding).content.tvSleepTimer.setText(formatTime(millis));
+                viewBinding.content.tvSleepTimer.setVisibility(View.VISIBLE);
+                viewBinding.content.tvSleepTimer.setText(formatTime(millis));
             } else {
-                ((SingleRadioMainBinding) viewBinding).content.tvSleepTimer.setVisibility(View.INVISIBLE);
-                ((SingleRadioMainBinding) viewBinding).content.tvSleepTimer.setText("00:00");
+                viewBinding.content.tvSleepTimer.setVisibility(View.INVISIBLE);
+                viewBinding.content.tvSleepTimer.setText("00:00");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -422,7 +422,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             setPlaying(true);
         } else if (action.equalsIgnoreCase(".action.ACTION_STOP") || action.equalsIgnoreCase(".action.ACTION_ERROR")) {
             setPlaying(false);
-            ((SingleRadioMainBinding) viewBinding).content.tvSleepTimer.setVisibility(View.INVISIBLE);
+            viewBinding.content.tvSleepTimer.setVisibility(View.INVISIBLE);
             if (action.equalsIgnoreCase(".action.ACTION_ERROR")) {
                 // Play with error
                 showToast(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
@@ -445,15 +445,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         if (!TextUtils.isEmpty(artUrl)) {
             if (playerType == 2 || playerType == 3 || playerType == 5 || playerType == 6) {
-                GlideImageLoader.displayImage(this, ((SingleRadioMainBinding) viewBinding).content.imgCover, artUrl, circleTransform, R.drawable.ic_big_circle_img_default);
+                GlideImageLoader.displayImage(this, viewBinding.content.imgCover, artUrl, circleTransform, R.drawable.ic_big_circle_img_default);
             } else {
-                GlideImageLoader.displayImage(this, ((SingleRadioMainBinding) viewBinding).content.imgCover, artUrl, R.drawable.ic_big_rect_img_default);
+                GlideImageLoader.displayImage(this, viewBinding.content.imgCover, artUrl, R.drawable.ic_big_rect_img_default);
             }
 
             // Sync full bg view
             if (fullBgFlag == 1) {
-                ((SingleRadioMainBinding) viewBinding).layoutFullBg.setVisibility(View.VISIBLE);
-                GlideImageLoader.displayImage(this, ((SingleRadioMainBinding) viewBinding).imgFullBg, artUrl, backgroundTransform, R.drawable.background_transparent);
+                viewBinding.layoutFullBg.setVisibility(View.VISIBLE);
+                GlideImageLoader.displayImage(this, viewBinding.imgFullBg, artUrl, backgroundTransform, R.drawable.background_transparent);
             }
 
         } else {
@@ -474,15 +474,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                     String artist = info.artist;
                     artist = TextUtils.isEmpty(artist) ? playing.getTags() : artist;
                     // update UI
-                    ((SingleRadioMainBinding) viewBinding).content.tvTitle.setText(title);  //title
-                    ((SingleRadioMainBinding) viewBinding).content.tvArtist.setText(artist); //artist
+                    viewBinding.content.tvTitle.setText(title);  //title
+                    viewBinding.content.tvArtist.setText(artist); //artist
                 } else {
-                    ((SingleRadioMainBinding) viewBinding).content.tvTitle.setText(playing.getName());
-                    ((SingleRadioMainBinding) viewBinding).content.tvArtist.setText(playing.getTags());
+                    viewBinding.content.tvTitle.setText(playing.getName());
+                    viewBinding.content.tvArtist.setText(playing.getTags());
                 }
             } else {
-                ((SingleRadioMainBinding) viewBinding).content.tvTitle.setText(R.string.title_unknown);
-                ((SingleRadioMainBinding) viewBinding).content.tvArtist.setText(R.string.title_unknown);
+                viewBinding.content.tvTitle.setText(R.string.title_unknown);
+                viewBinding.content.tvArtist.setText(R.string.title_unknown);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -491,8 +491,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     public void showEndedState() {
         try {
-            ((SingleRadioMainBinding) viewBinding).content.tvTitle.setText(R.string.info_radio_ended_title);  //title
-            ((SingleRadioMainBinding) viewBinding).content.tvArtist.setText("");
+            viewBinding.content.tvTitle.setText(R.string.info_radio_ended_title);  //title
+            viewBinding.content.tvArtist.setText("");
             sendMusicAction(".action.ACTION_STOP");
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -501,19 +501,19 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     public void setLoading(boolean onLoading) {
         if (onLoading) {
-            ((SingleRadioMainBinding) viewBinding).content.layoutPlay.setVisibility(View.INVISIBLE);
-            ((SingleRadioMainBinding) viewBinding).content.progressLoading.setVisibility(View.VISIBLE);
-            ((SingleRadioMainBinding) viewBinding).content.progressLoading.show();
+            viewBinding.content.layoutPlay.setVisibility(View.INVISIBLE);
+            viewBinding.content.progressLoading.setVisibility(View.VISIBLE);
+            viewBinding.content.progressLoading.show();
             // Bars stop while loading. setPlaying(true) restarts them.
-            if (((SingleRadioMainBinding) viewBinding).content.equalizer.isAnimating()) {
-                ((SingleRadioMainBinding) viewBinding).content.equalizer.stopBars();
+            if (viewBinding.content.equalizer.isAnimating()) {
+                viewBinding.content.equalizer.stopBars();
             }
         } else {
-            ((SingleRadioMainBinding) viewBinding).content.layoutPlay.setVisibility(View.VISIBLE);
+            viewBinding.content.layoutPlay.setVisibility(View.VISIBLE);
             // Hidden only if it is showing, so repeated DIMINISH actions do nothing.
-            if (((SingleRadioMainBinding) viewBinding).content.progressLoading.getVisibility() == View.VISIBLE) {
-                ((SingleRadioMainBinding) viewBinding).content.progressLoading.hide();
-                ((SingleRadioMainBinding) viewBinding).content.progressLoading.setVisibility(View.INVISIBLE);
+            if (viewBinding.content.progressLoading.getVisibility() == View.VISIBLE) {
+                viewBinding.content.progressLoading.hide();
+                viewBinding.content.progressLoading.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -606,7 +606,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Clamped to the stream max, e.g. volume 14, max 15 gives 15, and 15 stays 15.
             volume = volume + 1 < maxVolume ? volume + 1 : maxVolume;
-            ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setProgress(volume);
+            viewBinding.content.seekBarVolume.setProgress(volume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -618,7 +618,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Clamped at zero, so volume 0 stays 0.
             volume = volume - 1 < 0 ? 0 : volume - 1;
-            ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setProgress(volume);
+            viewBinding.content.seekBarVolume.setProgress(volume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -626,13 +626,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     public void setPlaying(boolean playing) {
-        ((SingleRadioMainBinding) viewBinding).content.layoutPlay.setVisibility(View.VISIBLE);
+        viewBinding.content.layoutPlay.setVisibility(View.VISIBLE);
         int btnIconId = playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
-        ((SingleRadioMainBinding) viewBinding).content.fbPlay.setImageResource(btnIconId);
+        viewBinding.content.fbPlay.setImageResource(btnIconId);
         if (playing) {
-            ((SingleRadioMainBinding) viewBinding).content.equalizer.animateBars();
+            viewBinding.content.equalizer.animateBars();
         } else {
-            ((SingleRadioMainBinding) viewBinding).content.equalizer.stopBars();
+            viewBinding.content.equalizer.stopBars();
         }
 
         // Only types 3 and 6 spin the cover. These must stay in sync with startRotation's check.
@@ -768,8 +768,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         try {
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setMax(maxVolume);
-            ((SingleRadioMainBinding) viewBinding).content.seekBarVolume.setProgress(volume);
+            viewBinding.content.seekBarVolume.setMax(maxVolume);
+            viewBinding.content.seekBarVolume.setProgress(volume);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -785,7 +785,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     @Override
     protected void initToolbar() {
         // Init toolbar
-        setUpToolbar(((SingleRadioMainBinding) viewBinding).toolbar);
+        setUpToolbar(viewBinding.toolbar);
     }
 
     @Override
