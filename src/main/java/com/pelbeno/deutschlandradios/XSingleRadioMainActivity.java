@@ -125,13 +125,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             }
 
             @Override
-            public void onStopTracking(IndicatorSeekBar ignored) {
+            public void onStopTracking(IndicatorSeekBar seekBar) {
                 // We automatically change volume here
-                AudioManager am = getAudioManager(XSingleRadioMainActivity.this);
                 // Progress is written straight to the music stream volume. This is valid because
                 // syncVolumeBar sets the bar's max to the stream max. Flag 0 means no system
                 // volume panel is shown.
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, ignored.getProgress(), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
             }
 
             @Override
@@ -242,8 +241,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 rotateAnimation.setRepeatCount(1000);
                 viewBinding.content.imgCover.startAnimation(rotateAnimation);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -255,8 +254,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 rotateAnimation = null;
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -484,8 +483,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 viewBinding.content.tvTitle.setText(R.string.title_unknown);
                 viewBinding.content.tvArtist.setText(R.string.title_unknown);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -494,8 +493,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             viewBinding.content.tvTitle.setText(R.string.info_radio_ended_title);  //title
             viewBinding.content.tvArtist.setText("");
             sendMusicAction(".action.ACTION_STOP");
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -555,8 +554,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             if (PlaybackManager.getInstance().setCurrentRadio(model)) {
                 sendMusicAction(".action.ACTION_PLAY");
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             sendMusicAction(".action.ACTION_STOP");
         }
     }
@@ -608,8 +607,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             volume = volume + 1 < maxVolume ? volume + 1 : maxVolume;
             viewBinding.content.seekBarVolume.setProgress(volume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -620,8 +619,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             volume = volume - 1 < 0 ? 0 : volume - 1;
             viewBinding.content.seekBarVolume.setProgress(volume);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -770,16 +769,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             viewBinding.content.seekBarVolume.setMax(maxVolume);
             viewBinding.content.seekBarVolume.setProgress(volume);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
-    }
-
-    /**
-     * Static accessor used by the anonymous seek listener to reach this activity's AudioManager.
-     */
-    static AudioManager getAudioManager(XSingleRadioMainActivity activity) {
-        return activity.audioManager;
     }
 
     @Override
