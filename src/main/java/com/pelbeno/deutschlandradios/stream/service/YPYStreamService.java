@@ -297,7 +297,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
     private synchronized void loadStream() {
         if (radioModel != null) {
-            // Resets playState to STATOPPED and drops any running view count before the new load.
+            // Resets playState to STATE_STOPPED and drops any running view count before the new load.
             releasePlayer(true);
             //notify state as loading first and update notification
             broadcastAction(".action.ACTION_LOADING");
@@ -700,8 +700,8 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private void createPlayer() {
         try {
             //use user agent of the current radio
-            String agentUrl = radioModel != null ? radioModel.getUserAgentRadio() : null;
-            streamPlayer = new StreamPlayer(this, agentUrl);
+            String userAgent = radioModel != null ? radioModel.getUserAgentRadio() : null;
+            streamPlayer = new StreamPlayer(this, userAgent);
             streamPlayer.setListener(new StreamPlayer.StreamPlayerListener() {
 
                 @Override
@@ -793,12 +793,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         try {
             boolean isSingleApp = AppConfig.getInstance(this.getApplicationContext()).isSingleRadio();
             String pkgName = getPackageName();
-            Intent pendingIntent = new Intent(getApplicationContext(), isSingleApp ? XSingleRadioMainActivity.class : XMultiRadioMainActivity.class);
-            pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent activityIntent = new Intent(getApplicationContext(), isSingleApp ? XSingleRadioMainActivity.class : XMultiRadioMainActivity.class);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_IMMUTABLE is added where the platform requires a mutability flag on
             // PendingIntents.
             int flagPendingIntent = VersionUtils.needsImmutableFlag() ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-            PendingIntent intent = PendingIntent.getActivity(this.getApplicationContext(), 1000, pendingIntent, flagPendingIntent);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 1000, activityIntent, flagPendingIntent);
             final String NOTIFICATION_CHANNEL_ID = getPackageName() + ".N2";
             final String NOTIFICATION_CHANNEL_NAME = getPackageName() + "XRadioChannel";
             if (VersionUtils.isOreoOrLater()) {
@@ -870,7 +870,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             notifyBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 
             Notification status = notifyBuilder.build();
-            status.contentIntent = intent;
+            status.contentIntent = contentIntent;
             // The notification cannot be cleared by swiping.
             status.flags |= Notification.FLAG_NO_CLEAR;
             // Id 1000 is reused, so each call replaces the same notification and also satisfies
